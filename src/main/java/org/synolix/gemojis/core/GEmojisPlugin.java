@@ -32,9 +32,9 @@ import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.synolix.gemojis.bstats.bukkit.Metrics;
-import org.synolix.gemojis.bstats.charts.SimplePie;
-import org.synolix.gemojis.bstats.charts.SingleLineChart;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 import org.synolix.gemojis.core.chat.EmojiChatProcessor;
 import org.synolix.gemojis.core.config.ConfigManager;
 import org.synolix.gemojis.core.hooks.papi.GEmojisPlaceholderExpansion;
@@ -119,6 +119,10 @@ public abstract class GEmojisPlugin extends JavaPlugin implements Listener {
         // The registry must exist before the generator and chat processor, which both take it.
         this.emojiRegistry = new EmojiRegistry();
         this.packGenerator = new ResourcePackGenerator(emojiRegistry, getDataFolder(), getLogger(), configManager);
+        // The PRO pack parts are switched on before the start-up pack is built below.
+        boolean pro = getEdition().equalsIgnoreCase("PRO");
+        packGenerator.setGenerateBedrock(pro);
+        packGenerator.setGenerateAnimatedShaders(pro);
         this.chatProcessor = new EmojiChatProcessor(emojiRegistry);
 
         // Initial emoji load

@@ -26,15 +26,12 @@ public class GEmojisPro extends GEmojisPlugin {
 
     @Override
     public void onEnable() {
-        // The inventory listener is registered before super.onEnable runs. The pack generator
-        // flags are set after it, and only when packGenerator is non-null.
+        // The inventory listener is registered before super.onEnable runs. The Bedrock and
+        // animated-shader flags are set by super.onEnable for the PRO edition before it builds the
+        // start-up pack, which setting them here afterwards would miss.
         getServer().getPluginManager().registerEvents(new org.synolix.gemojis.pro.listeners.InventoryListener(),
                 this);
         super.onEnable();
-        if (this.packGenerator != null) {
-            this.packGenerator.setGenerateBedrock(true);
-            this.packGenerator.setGenerateAnimatedShaders(true);
-        }
     }
 
     /**
