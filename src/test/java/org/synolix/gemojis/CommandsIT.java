@@ -24,7 +24,7 @@ class CommandsIT {
         StandIn server = new StandIn("reload").emojis("smile", "heart");
         server.start();
         server.send("join Steve op", "join Alex", "cmd Alex /gemojis reload");
-        server.png("wave", 16, java.awt.Color.BLUE);
+        server.png("wave", 16, java.awt.Color.BLUE).png("thumbs.up", 16, java.awt.Color.RED);
         Files.writeString(server.data.resolve("emojis.yml"), "emojis:\n  smile:\n    file: smile.png\n");
         Files.delete(server.data.resolve("emojis/heart.png"));
         String config = Files.readString(server.data.resolve("config.yml"));
@@ -37,6 +37,7 @@ class CommandsIT {
         assertTrue(reload.contains("[to Steve] [completions added] \uE000, \uE001"), "ACTUAL format read again: " + reload);
         String list = StandIn.reply(out, "gemojis list");
         assertTrue(list.contains(":wave:") && list.contains(":smile:") && !list.contains(":heart:"), list);
+        assertTrue(list.contains(":thumbs_up:"), "a dotted file name keeps its whole name: " + list);
     }
 
     @Test

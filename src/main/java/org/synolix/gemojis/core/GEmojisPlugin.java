@@ -630,7 +630,10 @@ public abstract class GEmojisPlugin extends JavaPlugin implements Listener {
         Component prompt = configManager.getMessage("resourcepack-prompt");
         // A null hash means the client does not verify the download. With force false the client
         // may decline, and onResourcePackStatus handles declines when the priority is REQUIRED.
-        player.setResourcePack(packServer.getDownloadUrl(), null, prompt, false);
+        // The zip task may clear packServer on its own thread after the caller's check; it sends
+        // the pack to every online player once the new server runs.
+        ResourcePackServer server = packServer;
+        if (server != null) player.setResourcePack(server.getDownloadUrl(), null, prompt, false);
     }
 
     private void updatePlayerSuggestions(Player player) {

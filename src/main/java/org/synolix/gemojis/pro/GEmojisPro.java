@@ -57,9 +57,10 @@ public class GEmojisPro extends GEmojisPlugin {
                 try {
                     java.util.List<String> frames = org.synolix.gemojis.pro.util.GifExtractor.extractFrames(gif,
                             animatedDir);
-                    // This must derive the id the same way GifExtractor does, so the frames land
-                    // in animated/<id>. replace removes every ".gif", so "a.gif.gif" becomes "a".
-                    String id = gif.getName().replace(".gif", "");
+                    // The frames list keeps GifExtractor's folder, animated/<name>. replace removes
+                    // every ".gif", so "a.gif.gif" becomes "a"; other dots become underscores,
+                    // since a dot in the id would split the emojis.yml path into nested sections.
+                    String id = gif.getName().replace(".gif", "").replace('.', '_');
                     // An existing entry keeps its hand-edited settings, but its frames on disk
                     // have already been re-extracted and overwritten.
                     if (!emojisConfig.contains("emojis." + id)) {
@@ -90,7 +91,8 @@ public class GEmojisPro extends GEmojisPlugin {
             // A directory whose name ends in ".png" is skipped.
             if (file.isDirectory())
                 continue;
-            String id = file.getName().replace(".png", "");
+            // A dot in the id would split the emojis.yml path, so "thumbs.up.png" gets id thumbs_up.
+            String id = file.getName().replace(".png", "").replace('.', '_');
             if (!emojisConfig.contains("emojis." + id)) {
                 emojisConfig.set("emojis." + id + ".placeholder", java.util.Collections.singletonList(":" + id + ":"));
                 emojisConfig.set("emojis." + id + ".permission", "gemojis.emoji." + id);

@@ -216,21 +216,19 @@ public class ResourcePackGenerator {
      * A version whose files can't be had is skipped.
      */
     private void addShaderOverlays(Map<String, byte[]> files, JsonArray overlays) {
-        VanillaAssetDownloader downloader = new VanillaAssetDownloader(dataFolder, logger);
+        Map<String, String> shaders = new VanillaAssetDownloader(dataFolder, logger).getVanillaShaders(SHADER_VERSIONS);
         for (int i = 0; i < SHADER_VERSIONS.length; i++) {
             String version = SHADER_VERSIONS[i];
-            // One version a call: the downloader keys vsh, fsh and glsl without the version.
-            Map<String, String> shaders = downloader.getVanillaShaders(new String[]{version});
             String directory = "gemojis_" + version.replace('.', '_');
             String base = directory + "/assets/minecraft/shaders/core/rendertype_text";
             String json = shaders.get("json_" + version);
-            if (shaders.containsKey("glsl")) {
-                files.put(base + ".glsl", ShaderPatcher.patchUnifiedShader(shaders.get("glsl")).getBytes(StandardCharsets.UTF_8));
-            } else if (shaders.containsKey("vsh")) {
+            if (shaders.containsKey("glsl_" + version)) {
+                files.put(base + ".glsl", ShaderPatcher.patchUnifiedShader(shaders.get("glsl_" + version)).getBytes(StandardCharsets.UTF_8));
+            } else if (shaders.containsKey("vsh_" + version)) {
                 // A shader that still has its JSON definition declares its own uniforms.
-                files.put(base + ".vsh", ShaderPatcher.patchVertexShader(shaders.get("vsh"), json != null).getBytes(StandardCharsets.UTF_8));
-                if (shaders.containsKey("fsh")) {
-                    files.put(base + ".fsh", ShaderPatcher.patchFragmentShader(shaders.get("fsh")).getBytes(StandardCharsets.UTF_8));
+                files.put(base + ".vsh", ShaderPatcher.patchVertexShader(shaders.get("vsh_" + version), json != null).getBytes(StandardCharsets.UTF_8));
+                if (shaders.containsKey("fsh_" + version)) {
+                    files.put(base + ".fsh", ShaderPatcher.patchFragmentShader(shaders.get("fsh_" + version)).getBytes(StandardCharsets.UTF_8));
                 }
                 if (json != null) {
                     files.put(base + ".json", withGameTime(json));

@@ -93,18 +93,18 @@ public class VanillaAssetDownloader {
                         String content = out.toString("UTF-8");
                         foundCount++;
 
-                        // Key files by extension inside the archive
+                        // Key files by extension and version, so each version keeps its own sources
                         if (name.endsWith(".vsh")) {
-                            shaders.put("vsh", content);
+                            shaders.put("vsh_" + mcVersion, content);
                         }
                         if (name.endsWith(".fsh")) {
-                            shaders.put("fsh", content);
+                            shaders.put("fsh_" + mcVersion, content);
                         }
                         if (name.endsWith(".json")) {
                             shaders.put("json_" + mcVersion, content);
                         }
                         if (name.endsWith(".glsl")) {
-                            shaders.put("glsl", content);
+                            shaders.put("glsl_" + mcVersion, content);
                         }
                     }
                 }
@@ -177,14 +177,17 @@ public class VanillaAssetDownloader {
                     .getAsJsonObject("client")
                     .get("url").getAsString();
 
-            // Download client jar directly to cache file
+            // Download client jar beside the cache file and move it in only once complete, since
+            // a jar at the cache path is reused without checking it.
             conn = (HttpURLConnection) URI.create(clientUrl).toURL().openConnection();
             conn.setRequestMethod("GET");
 
+            File part = new File(target.getPath() + ".part");
             try (InputStream in = conn.getInputStream()) {
-                // REPLACE_EXISTING overwrites any file already at the target path.
-                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                // REPLACE_EXISTING overwrites a part file left by an earlier dropped download.
+                Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
+            Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
             return true;
         } catch (Exception e) {

@@ -110,6 +110,7 @@ public class GifExtractor {
                 }
             }
             masterG2d.dispose();
+            reader.dispose();
         }
         return framePaths;
     }
