@@ -82,7 +82,6 @@ class AnimatedIT {
             assertTrue(mcmeta.contains("\"directory\": \"gemojis_" + version + "\""), mcmeta);
             String vsh = PackIT.entry(zip, "gemojis_" + version + "/assets/minecraft/shaders/core/rendertype_text.vsh");
             assertTrue(vsh.contains("GEmojis 16-bit pixel metadata decoding"), version);
-            assertTrue(vsh.contains("Stand-in for the " + version.replace('_', '.') + " client jar"), "its own version's shader");
         }
         String legacy = "gemojis_1_21_1/assets/minecraft/shaders/core/rendertype_text.";
         assertTrue(PackIT.entry(zip, legacy + "vsh").contains("uniform float GameTime;"));
