@@ -222,13 +222,16 @@ public class ResourcePackGenerator {
             String directory = "gemojis_" + version.replace('.', '_');
             String base = directory + "/assets/minecraft/shaders/core/rendertype_text";
             String json = shaders.get("json_" + version);
-            if (shaders.containsKey("glsl_" + version)) {
-                files.put(base + ".glsl", ShaderPatcher.patchUnifiedShader(shaders.get("glsl_" + version)).getBytes(StandardCharsets.UTF_8));
-            } else if (shaders.containsKey("vsh_" + version)) {
+            String glsl = shaders.get("glsl_" + version);
+            String vsh = shaders.get("vsh_" + version);
+            String fsh = shaders.get("fsh_" + version);
+            if (glsl != null) {
+                files.put(base + ".glsl", ShaderPatcher.patchUnifiedShader(glsl).getBytes(StandardCharsets.UTF_8));
+            } else if (vsh != null) {
                 // A shader that still has its JSON definition declares its own uniforms.
-                files.put(base + ".vsh", ShaderPatcher.patchVertexShader(shaders.get("vsh_" + version), json != null).getBytes(StandardCharsets.UTF_8));
-                if (shaders.containsKey("fsh_" + version)) {
-                    files.put(base + ".fsh", ShaderPatcher.patchFragmentShader(shaders.get("fsh_" + version)).getBytes(StandardCharsets.UTF_8));
+                files.put(base + ".vsh", ShaderPatcher.patchVertexShader(vsh, json != null).getBytes(StandardCharsets.UTF_8));
+                if (fsh != null) {
+                    files.put(base + ".fsh", ShaderPatcher.patchFragmentShader(fsh).getBytes(StandardCharsets.UTF_8));
                 }
                 if (json != null) {
                     files.put(base + ".json", withGameTime(json));
