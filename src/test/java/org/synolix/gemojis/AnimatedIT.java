@@ -19,7 +19,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** A dropped GIF becomes an animated emoji with a marked spritesheet and patched shaders (J21); the Bedrock pack (J22). */
+/** A dropped GIF becomes an animated emoji with a marked spritesheet and patched shaders; the Bedrock pack. */
 class AnimatedIT {
 
     /** A dropped 5-frame GIF next to the static smile (U+E000, from emojis.yml); the wave gets U+E001. */

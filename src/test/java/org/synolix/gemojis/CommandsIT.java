@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** The /gemojis subcommands that read the registry and the config: J3, J4, J5, J7 (console), J10, J12. */
+/** The /gemojis subcommands that read the registry and the config: help, reload, list (console), info, tab completion. */
 class CommandsIT {
 
     @Test

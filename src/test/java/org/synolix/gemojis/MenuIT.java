@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The category menu (J7 as a player, J8) and the emoji book (J9). */
+/** The category menu, as a player's /gemojis list opens it, and the emoji book. */
 class MenuIT {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
-/** The Java pack's content (J20), /gemojis zip (J6), pack offers and kicks (J17, J18), the pack server (J19). */
+/** The Java pack's content, /gemojis zip, pack offers and kicks, the pack server. */
 class PackIT {
 
     static String entry(Path zip, String name) throws Exception {

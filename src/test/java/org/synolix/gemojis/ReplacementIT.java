@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Placeholders in chat, commands, signs and anvil names (J13 to J16), suggestions (J17) and
- * PlaceholderAPI (J23). Alex may use :smile: (U+E000) but not :heart: (U+E001).
+ * Placeholders in chat, commands, signs and anvil names, suggestions and
+ * PlaceholderAPI. Alex may use :smile: (U+E000) but not :heart: (U+E001).
  */
 class ReplacementIT {
 

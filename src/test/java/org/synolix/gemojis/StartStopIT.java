@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 start and J2 stop, through the stand-in server, with J24's bStats set up on the way. */
+/** Start and stop through the stand-in server, with bStats set up on the way. */
 class StartStopIT {
 
     @Test

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** The maker's site through its stand-in: default assets (J1), update check (J1, J17) and download (J11). */
+/** The maker's site through its stand-in: default assets, update check and download. */
 class WebIT {
 
     @Test
