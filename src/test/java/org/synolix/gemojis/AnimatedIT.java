@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 import java.util.zip.ZipFile;
 
 import javax.imageio.IIOImage;
@@ -98,7 +99,7 @@ class AnimatedIT {
         Path mcpack = server.data.resolve("output/GEmojis.mcpack");
         String manifest = PackIT.entry(mcpack, "manifest.json");
         assertTrue(manifest.contains("\"type\": \"resources\"") && manifest.contains("\"uuid\": \"" +
-                java.util.UUID.nameUUIDFromBytes("GEmojis.zip:header".getBytes()) + "\""), manifest);
+                UUID.nameUUIDFromBytes("GEmojis.zip:header".getBytes()) + "\""), manifest);
 
         BufferedImage sheet = image(mcpack, "font/glyph_E0.png");
         assertEquals(512, sheet.getWidth());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,7 @@ class CommandsIT {
         StandIn server = new StandIn("reload").emojis("smile", "heart");
         server.start();
         server.send("join Steve op", "join Alex", "cmd Alex /gemojis reload");
-        server.png("wave", 16, java.awt.Color.BLUE).png("thumbs.up", 16, java.awt.Color.RED);
+        server.png("wave", 16, Color.BLUE).png("thumbs.up", 16, Color.RED);
         Files.writeString(server.data.resolve("emojis.yml"), "emojis:\n  smile:\n    file: smile.png\n");
         Files.delete(server.data.resolve("emojis/heart.png"));
         String config = Files.readString(server.data.resolve("config.yml"));
@@ -59,11 +60,11 @@ class CommandsIT {
     @Test
     void consoleListPagesByTenAndClamps() throws Exception {
         StandIn server = new StandIn("list");
-        server.png("e00", 16, java.awt.Color.RED);
+        server.png("e00", 16, Color.RED);
         Files.delete(server.data.resolve("emojis/e00.png"));
         server.start();
         server.send("gemojis list");
-        for (int i = 0; i < 12; i++) server.png(String.format("e%02d", i), 16, java.awt.Color.RED);
+        for (int i = 0; i < 12; i++) server.png(String.format("e%02d", i), 16, Color.RED);
         String out = server.stop("gemojis reload", "gemojis list", "gemojis list 9", "gemojis list x");
 
         assertTrue(StandIn.reply(out, "gemojis list").contains("No emojis are currently loaded."));

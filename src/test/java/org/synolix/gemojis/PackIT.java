@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.URI;
+import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
@@ -25,7 +26,7 @@ class PackIT {
     @Test
     void packHoldsFontTexturesMcmetaAndLogo() throws Exception {
         StandIn server = new StandIn("pack").emojis("smile", "heart");
-        server.png("logo", 8, java.awt.Color.BLUE);
+        server.png("logo", 8, Color.BLUE);
         Files.move(server.data.resolve("emojis/logo.png"), server.data.resolve("logo.png"));
         server.run();
         Path zip = server.data.resolve("output/GEmojis.zip");

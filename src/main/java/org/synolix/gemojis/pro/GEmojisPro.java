@@ -1,12 +1,30 @@
 package org.synolix.gemojis.pro;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import net.kyori.adventure.inventory.Book;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.TextReplacementConfig;
+import net.kyori.adventure.text.event.ClickEvent;
+import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.synolix.gemojis.core.GEmojisPlugin;
+import org.synolix.gemojis.core.config.ConfigManager;
+import org.synolix.gemojis.core.model.Emoji;
+import org.synolix.gemojis.pro.config.ProConfigManager;
+import org.synolix.gemojis.pro.gui.CategoryGUI;
+import org.synolix.gemojis.pro.listeners.InventoryListener;
+import org.synolix.gemojis.pro.util.GifExtractor;
 
 /**
  * Pro edition of the plugin: it swaps in its own config manager, turns on Bedrock and
@@ -20,8 +38,8 @@ public class GEmojisPro extends GEmojisPlugin {
     }
 
     @Override
-    protected org.synolix.gemojis.core.config.ConfigManager createConfigManager() {
-        return new org.synolix.gemojis.pro.config.ProConfigManager(this);
+    protected ConfigManager createConfigManager() {
+        return new ProConfigManager(this);
     }
 
     @Override
@@ -29,8 +47,7 @@ public class GEmojisPro extends GEmojisPlugin {
         // The inventory listener is registered before super.onEnable runs. The Bedrock and
         // animated-shader flags are set by super.onEnable for the PRO edition before it builds the
         // start-up pack, which setting them here afterwards would miss.
-        getServer().getPluginManager().registerEvents(new org.synolix.gemojis.pro.listeners.InventoryListener(),
-                this);
+        getServer().getPluginManager().registerEvents(new InventoryListener(), this);
         super.onEnable();
     }
 
@@ -40,23 +57,21 @@ public class GEmojisPro extends GEmojisPlugin {
      */
     @Override
     protected void loadEmojis(CommandSender sender) {
-        java.io.File emojiDir = new java.io.File(getDataFolder(), "emojis");
+        File emojiDir = new File(getDataFolder(), "emojis");
         if (!emojiDir.exists())
             emojiDir.mkdirs();
-        java.io.File emojisFile = new java.io.File(getDataFolder(), "emojis.yml");
-        org.bukkit.configuration.file.YamlConfiguration emojisConfig = org.bukkit.configuration.file.YamlConfiguration
-                .loadConfiguration(emojisFile);
-        java.io.File animatedDir = new java.io.File(emojiDir, "animated");
+        File emojisFile = new File(getDataFolder(), "emojis.yml");
+        YamlConfiguration emojisConfig = YamlConfiguration.loadConfiguration(emojisFile);
+        File animatedDir = new File(emojiDir, "animated");
         if (!animatedDir.exists())
             animatedDir.mkdirs();
         boolean modified = false;
         // Convert dropped-in GIFs into frame sequences and register them as animated emojis
-        java.io.File[] gifFiles = emojiDir.listFiles((dir, name) -> name.endsWith(".gif"));
+        File[] gifFiles = emojiDir.listFiles((dir, name) -> name.endsWith(".gif"));
         if (gifFiles != null) {
-            for (java.io.File gif : gifFiles) {
+            for (File gif : gifFiles) {
                 try {
-                    java.util.List<String> frames = org.synolix.gemojis.pro.util.GifExtractor.extractFrames(gif,
-                            animatedDir);
+                    List<String> frames = GifExtractor.extractFrames(gif, animatedDir);
                     // The frames list keeps GifExtractor's folder, animated/<name>. replace removes
                     // every ".gif", so "a.gif.gif" becomes "a"; other dots become underscores,
                     // since a dot in the id would split the emojis.yml path into nested sections.
@@ -64,8 +79,7 @@ public class GEmojisPro extends GEmojisPlugin {
                     // An existing entry keeps its hand-edited settings, but its frames on disk
                     // have already been re-extracted and overwritten.
                     if (!emojisConfig.contains("emojis." + id)) {
-                        emojisConfig.set("emojis." + id + ".placeholder",
-                                java.util.Collections.singletonList(":" + id + ":"));
+                        emojisConfig.set("emojis." + id + ".placeholder", Collections.singletonList(":" + id + ":"));
                         emojisConfig.set("emojis." + id + ".permission", "gemojis.emoji." + id);
                         emojisConfig.set("emojis." + id + ".animated", true);
                         emojisConfig.set("emojis." + id + ".frametime", 2);
@@ -82,19 +96,19 @@ public class GEmojisPro extends GEmojisPlugin {
         }
         // listFiles is not recursive, so the frame PNGs under animated/<id>/ are never picked up
         // as static emojis.
-        java.io.File[] files = emojiDir.listFiles((dir, name) -> name.endsWith(".png") && !dir.getName().equals("animated"));
+        File[] files = emojiDir.listFiles((dir, name) -> name.endsWith(".png") && !dir.getName().equals("animated"));
         // When the folder cannot be listed, the method returns before saving or registering
         // anything, including GIF entries added above.
         if (files == null)
             return;
-        for (java.io.File file : files) {
+        for (File file : files) {
             // A directory whose name ends in ".png" is skipped.
             if (file.isDirectory())
                 continue;
             // A dot in the id would split the emojis.yml path, so "thumbs.up.png" gets id thumbs_up.
             String id = file.getName().replace(".png", "").replace('.', '_');
             if (!emojisConfig.contains("emojis." + id)) {
-                emojisConfig.set("emojis." + id + ".placeholder", java.util.Collections.singletonList(":" + id + ":"));
+                emojisConfig.set("emojis." + id + ".placeholder", Collections.singletonList(":" + id + ":"));
                 emojisConfig.set("emojis." + id + ".permission", "gemojis.emoji." + id);
                 emojisConfig.set("emojis." + id + ".file", file.getName());
                 modified = true;
@@ -105,21 +119,21 @@ public class GEmojisPro extends GEmojisPlugin {
         if (modified) {
             try {
                 emojisConfig.save(emojisFile);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 getLogger().severe("Could not save emojis.yml: " + e.getMessage());
             }
         }
-        org.bukkit.configuration.ConfigurationSection section = emojisConfig.getConfigurationSection("emojis");
+        ConfigurationSection section = emojisConfig.getConfigurationSection("emojis");
         if (section != null) {
             for (String id : section.getKeys(false)) {
-                java.util.List<String> placeholders;
+                List<String> placeholders;
                 // The placeholder may be a YAML list or a single string. A missing placeholder
                 // becomes ":<id>:".
                 if (section.isList(id + ".placeholder")) {
                     placeholders = section.getStringList(id + ".placeholder");
                 } else {
                     String single = section.getString(id + ".placeholder", ":" + id + ":");
-                    placeholders = java.util.Collections.singletonList(single);
+                    placeholders = Collections.singletonList(single);
                 }
                 String fileName = section.getString(id + ".file", id + ".png");
                 String permission = section.getString(id + ".permission", "gemojis.emoji." + id);
@@ -128,7 +142,7 @@ public class GEmojisPro extends GEmojisPlugin {
                 int frametime = section.getInt(id + ".frametime", 2);
                 int finalDim = section.getInt(id + ".finalDim", 256);
                 int gridSize = section.getInt(id + ".gridSize", 1);
-                java.util.List<String> frames = section.getStringList(id + ".frames");
+                List<String> frames = section.getStringList(id + ".frames");
                 getEmojiRegistry().registerEmoji(id, placeholders, fileName, permission, category, animated, frames,
                         frametime);
                 // finalDim and gridSize are not parameters of registerEmoji, so they are applied
@@ -147,23 +161,21 @@ public class GEmojisPro extends GEmojisPlugin {
      */
     @Override
     protected void reloadEmoji(CommandSender sender, String id) {
-        java.io.File emojisFile = new java.io.File(getDataFolder(), "emojis.yml");
+        File emojisFile = new File(getDataFolder(), "emojis.yml");
         if (!emojisFile.exists()) {
             sender.sendMessage(configManager.getMessage("emoji-hot-reload-not-found").replaceText(
-                    net.kyori.adventure.text.TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id)
-                            .build()));
+                    TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id).build()));
             return;
         }
-        org.bukkit.configuration.file.YamlConfiguration emojisConfig = org.bukkit.configuration.file.YamlConfiguration
-                .loadConfiguration(emojisFile);
-        org.bukkit.configuration.ConfigurationSection section = emojisConfig.getConfigurationSection("emojis");
+        YamlConfiguration emojisConfig = YamlConfiguration.loadConfiguration(emojisFile);
+        ConfigurationSection section = emojisConfig.getConfigurationSection("emojis");
         if (section != null && section.contains(id)) {
-            java.util.List<String> placeholders;
+            List<String> placeholders;
             if (section.isList(id + ".placeholder")) {
                 placeholders = section.getStringList(id + ".placeholder");
             } else {
                 String single = section.getString(id + ".placeholder", ":" + id + ":");
-                placeholders = java.util.Collections.singletonList(single);
+                placeholders = Collections.singletonList(single);
             }
             String fileName = section.getString(id + ".file", id + ".png");
             String permission = section.getString(id + ".permission", "gemojis.emoji." + id);
@@ -172,7 +184,7 @@ public class GEmojisPro extends GEmojisPlugin {
             int frametime = section.getInt(id + ".frametime", 2);
             int finalDim = section.getInt(id + ".finalDim", 256);
             int gridSize = section.getInt(id + ".gridSize", 1);
-            java.util.List<String> frames = section.getStringList(id + ".frames");
+            List<String> frames = section.getStringList(id + ".frames");
             boolean success = getEmojiRegistry().updateEmoji(id, placeholders, fileName, permission, category, animated,
                     frames, frametime);
             if (success) {
@@ -181,31 +193,27 @@ public class GEmojisPro extends GEmojisPlugin {
                     emoji.setGridSize(gridSize);
                 });
                 sender.sendMessage(configManager.getMessage("emoji-hot-reloaded").replaceText(
-                        net.kyori.adventure.text.TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id)
-                                .build()));
+                        TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id).build()));
             } else {
                 sender.sendMessage(configManager.getMessage("emoji-hot-reload-failed").replaceText(
-                        net.kyori.adventure.text.TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id)
-                                .build()));
+                        TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id).build()));
             }
         } else {
             sender.sendMessage(configManager.getMessage("emoji-hot-reload-not-found").replaceText(
-                    net.kyori.adventure.text.TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id)
-                            .build()));
+                    TextReplacementConfig.builder().matchLiteral("%emoji%").replacement(id).build()));
         }
     }
 
     @Override
     protected void sendEmojiList(CommandSender sender, String[] args) {
-        if (!(sender instanceof org.bukkit.entity.Player)) {
+        if (!(sender instanceof Player)) {
             super.sendEmojiList(sender, args);
             return;
         }
         // args[0] is the subcommand. Without a category argument, players get the category GUI.
         if (args.length <= 1) {
-            org.synolix.gemojis.pro.gui.CategoryGUI gui = new org.synolix.gemojis.pro.gui.CategoryGUI(
-                    getEmojiRegistry());
-            gui.open((org.bukkit.entity.Player) sender);
+            CategoryGUI gui = new CategoryGUI(getEmojiRegistry());
+            gui.open((Player) sender);
             return;
         }
         // Underscores let players type multi-word categories, e.g. "Food_And_Drink" matches "Food
@@ -225,12 +233,11 @@ public class GEmojisPro extends GEmojisPlugin {
     }
 
     private void sendEmojiListCategory(CommandSender sender, String category, int page) {
-        if (!(sender instanceof org.bukkit.entity.Player player)) {
+        if (!(sender instanceof Player player)) {
             super.sendEmojiList(sender, page);
             return;
         }
-        java.util.List<org.synolix.gemojis.core.model.Emoji> allEmojis = getEmojiRegistry()
-                .getEmojisByCategory(category);
+        List<Emoji> allEmojis = getEmojiRegistry().getEmojisByCategory(category);
         if (allEmojis.isEmpty()) {
             player.sendMessage(Component.text("No emojis found in category: " + category).color(NamedTextColor.RED));
             return;
@@ -239,7 +246,7 @@ public class GEmojisPro extends GEmojisPlugin {
         // Six emojis per book page. For example, 13 emojis make 3 pages, and the last one holds a
         // single emoji.
         int totalPages = (int) Math.ceil((double) allEmojis.size() / itemsPerPage);
-        java.util.List<Component> pages = new java.util.ArrayList<>();
+        List<Component> pages = new ArrayList<>();
         for (int p = 0; p < totalPages; p++) {
             Component pageContent = Component.text()
                     .append(Component.text("     🔮 "))
@@ -249,15 +256,15 @@ public class GEmojisPro extends GEmojisPlugin {
             int start = p * itemsPerPage;
             int end = Math.min(start + itemsPerPage, allEmojis.size());
             for (int i = start; i < end; i++) {
-                org.synolix.gemojis.core.model.Emoji emoji = allEmojis.get(i);
+                Emoji emoji = allEmojis.get(i);
                 // The first placeholder is the one shown and copied to the clipboard.
                 String primaryPlaceholder = emoji.getPlaceholders().get(0);
                 Component line = Component.text()
                         .append(Component.text(emoji.getCharacter()).color(NamedTextColor.WHITE))
                         .append(Component.text(" " + primaryPlaceholder + "\n").color(NamedTextColor.DARK_GRAY))
-                        .hoverEvent(net.kyori.adventure.text.event.HoverEvent.showText(
+                        .hoverEvent(HoverEvent.showText(
                                 Component.text("Click to copy " + primaryPlaceholder).color(NamedTextColor.GREEN)))
-                        .clickEvent(net.kyori.adventure.text.event.ClickEvent.copyToClipboard(primaryPlaceholder))
+                        .clickEvent(ClickEvent.copyToClipboard(primaryPlaceholder))
                         .build();
                 pageContent = pageContent.append(line);
             }
@@ -268,9 +275,8 @@ public class GEmojisPro extends GEmojisPlugin {
                     Component.text("\n\n[ « Back to Categories ]")
                             .color(NamedTextColor.BLUE)
                             .decorate(TextDecoration.BOLD)
-                            .hoverEvent(net.kyori.adventure.text.event.HoverEvent
-                                    .showText(Component.text("Return to category selection")))
-                            .clickEvent(net.kyori.adventure.text.event.ClickEvent.runCommand("/gemojis list")));
+                            .hoverEvent(HoverEvent.showText(Component.text("Return to category selection")))
+                            .clickEvent(ClickEvent.runCommand("/gemojis list")));
             pages.add(pageContent);
         }
         Book book = Book.builder()

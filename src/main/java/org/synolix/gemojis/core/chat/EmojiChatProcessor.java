@@ -1,10 +1,13 @@
 package org.synolix.gemojis.core.chat;
 
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextReplacementConfig;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.entity.Player;
 import org.synolix.gemojis.core.model.Emoji;
@@ -35,7 +38,7 @@ public class EmojiChatProcessor {
         Component processed = message;
 
         // Process placeholders
-        java.util.regex.Pattern pattern = registry.getPlaceholderPattern();
+        Pattern pattern = registry.getPlaceholderPattern();
         // A null pattern skips this pass; the glyph pass below still runs.
         if (pattern != null) {
             processed = processed.replaceText(TextReplacementConfig.builder()
@@ -64,7 +67,7 @@ public class EmojiChatProcessor {
         }
 
         // Process glyphs
-        java.util.regex.Pattern glyphsPattern = registry.getGlyphsPattern();
+        Pattern glyphsPattern = registry.getGlyphsPattern();
         if (glyphsPattern != null) {
             processed = processed.replaceText(TextReplacementConfig.builder()
                     .match(glyphsPattern)
@@ -104,12 +107,12 @@ public class EmojiChatProcessor {
     public String processString(Player player, String message) {
         // This handles placeholders only; raw glyphs in the string are not checked or removed
         // here.
-        java.util.regex.Pattern pattern = registry.getPlaceholderPattern();
+        Pattern pattern = registry.getPlaceholderPattern();
         if (pattern == null) {
             return message;
         }
 
-        java.util.regex.Matcher matcher = pattern.matcher(message);
+        Matcher matcher = pattern.matcher(message);
         StringBuilder sb = new StringBuilder();
         int lastEnd = 0;
 
@@ -153,8 +156,7 @@ public class EmojiChatProcessor {
     public boolean containsUnauthorizedEmojis(Player player, Component message) {
         // Flattening to plain text lets a placeholder split across differently styled children
         // still match.
-        String plainText = net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText()
-                .serialize(message);
+        String plainText = PlainTextComponentSerializer.plainText().serialize(message);
 
         return containsUnauthorizedEmojis(player, plainText);
     }
@@ -167,12 +169,12 @@ public class EmojiChatProcessor {
      * @return true if unauthorized emojis found
      */
     public boolean containsUnauthorizedEmojis(Player player, String message) {
-        java.util.regex.Pattern pattern = registry.getPlaceholderPattern();
+        Pattern pattern = registry.getPlaceholderPattern();
         if (pattern == null) {
             return false;
         }
 
-        java.util.regex.Matcher matcher = pattern.matcher(message);
+        Matcher matcher = pattern.matcher(message);
 
         while (matcher.find()) {
             String placeholder = matcher.group(0);
