@@ -203,7 +203,6 @@ public class ResourcePackGenerator {
         marker(sheet, 1, 0, 79, frames.size());
         marker(sheet, 2, 0, 80, emoji.getFrametime());
         emoji.setGridSize(gridSize);
-        emoji.setFinalDim(finalDim);
         return sheet;
     }
 

@@ -114,7 +114,6 @@ public class ShaderPatcher {
             vsh = vsh.substring(0, mainIndex) + "uniform sampler2D Sampler0;\n" + vsh.substring(mainIndex);
         }
 
-        mainIndex = vsh.indexOf("void main()");
         // The logic goes before the last '}' in the file, so it runs at the end of main only when
         // main is the final block. It must follow the vanilla texCoord0 assignment so its value
         // wins.
