@@ -30,8 +30,8 @@ import org.bukkit.scheduler.*;
 public final class StandInServer implements BukkitScheduler {
     private static final Runnable WAKE = () -> { };
     private static final BukkitTask TASK = new BukkitTask() { };
-    private static final StandInServer TASKS = new StandInServer();
-    private static final Server SERVER = new Server(TASKS);
+    private static final StandInServer SCHEDULER = new StandInServer();
+    private static final Server SERVER = new Server(SCHEDULER);
     private static final List<String> VERBS = List.of("join", "perm", "chat", "cmd", "tab", "sign", "anvil", "pack",
             "click", "papi");
     private final BlockingQueue<Runnable> sync = new LinkedBlockingQueue<>();
@@ -75,7 +75,7 @@ public final class StandInServer implements BukkitScheduler {
         print("Done! Type \"stop\" to stop the server.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            TASKS.await();
+            SCHEDULER.await();
             print("> " + line);
             if (line.equals("stop")) {
                 break;
@@ -83,9 +83,9 @@ public final class StandInServer implements BukkitScheduler {
             String l = line;
             guard(() -> run(l));
         }
-        TASKS.await();
+        SCHEDULER.await();
         plugins.forEach(p -> guard(() -> p.setEnabled(false)));
-        TASKS.await();
+        SCHEDULER.await();
         print("Stopped.");
         System.exit(0);
     }
